@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SqlOperationImpl implements SqlOperation {
-	private static final String URL = "jdbc:mysql://203.0.113.10:3306/ObsaTec?useUnicode=true&characterEncoding=utf8";
-	private static final String USERNAME = "dbuser";
-    private static final String PASSWORD = "<DB_PASSWORD>";
+	private static final String URL = System.getProperty("db.url", "jdbc:mysql://203.0.113.10:3306/ObsaTec?useUnicode=true&characterEncoding=utf8");
+	private static final String USERNAME = System.getProperty("db.user", "dbuser");
+    private static final String PASSWORD = System.getProperty("db.password", "<DB_PASSWORD>");
     
 	private static SqlOperation object;
 
