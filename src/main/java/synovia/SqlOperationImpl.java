@@ -141,7 +141,10 @@ public class SqlOperationImpl implements SqlOperation {
 			stat = conn.prepareStatement("UPDATE d_user SET PASSWORD = ? WHERE phoneNumber = ?");
 			stat.setString(1, newPassword);
 			stat.setString(2, phoneNumber);
-			stat.executeUpdate();
+			if (stat.executeUpdate() == 0) {
+				result.setCode(CodeStatus.FAIL);
+				result.setMessage("手机号不存在或者输入不合法");
+			}
 		} catch (SQLException e) {
 			result.setCode(CodeStatus.FAIL);
 			result.setMessage("手机号不存在或者输入不合法");
@@ -274,8 +277,14 @@ public class SqlOperationImpl implements SqlOperation {
 		PreparedStatement stat = null;
 		ResultSet rs = null;
 		Result<Plan> result = new Result<>();
+		if(plans.isEmpty()) {
+			result.setCode(CodeStatus.FAIL);
+			result.setMessage("添加失败");
+			return result;
+		}
 		try {
 			conn = java.sql.DriverManager.getConnection(URL, USERNAME, PASSWORD);
+			conn.setAutoCommit(false);
 			// replace all plans of the user: the first plan's user is taken as the owner
 			String sql = "delete from d_plan where userId = ?;";
 			stat = conn.prepareStatement(sql);
@@ -292,14 +301,18 @@ public class SqlOperationImpl implements SqlOperation {
 					choicesText = choicesText + plan.getChoices()[i] + ",";
 					choiceCount++;
 				}
-				chocies = choicesText.substring(0,choicesText.length() - 1);
+				chocies = choicesText.isEmpty() ? "" : choicesText.substring(0,choicesText.length() - 1);
 				stat.setObject(1, plan.getUserId());
 				stat.setString(2, plan.getmessage());
 				stat.setInt(3, choiceCount);
 				stat.setString(4, chocies);
 				stat.executeUpdate();
 			}
+			conn.commit();
 		} catch (SQLException e) {
+			if (conn != null) {
+				conn.rollback();
+			}
 			result.setCode(CodeStatus.FAIL);
 			result.setMessage("添加失败");	
 		}finally {

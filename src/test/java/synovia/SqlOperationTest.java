@@ -85,10 +85,17 @@ public class SqlOperationTest {
 			operation.deletePlans(Collections.singletonList(rs.getString(1)));
 		}
 		assertEquals(1, operation.getPlans(9).getData().size());
+		char[] tooLong = new char[300];
+		Arrays.fill(tooLong, 'a');
+		assertFail(operation.planAdd(Arrays.asList(new Plan(0, 9, 0, "早饭", new String[] { "蛋" }, null, null),
+				new Plan(0, 9, 0, new String(tooLong), new String[] { "y" }, null, null))), "添加失败");
+		assertEquals("晚饭", operation.getPlans(9).getData().get(0).getmessage());
+		assertFail(operation.planAdd(Collections.emptyList()), "添加失败");
+		assertEquals(CodeStatus.SUCCESS, operation.planAdd(Collections.singletonList(new Plan(0, 9, 0, "空", new String[0], null, null))).getCode());
 	}
 
-	@Test(expected = IndexOutOfBoundsException.class)
+	@Test(expected = NullPointerException.class)
 	public void proxyPassesThrownExceptionAsItself() throws Exception {
-		operation.planAdd(Collections.emptyList());
+		operation.deletePlans(null);
 	}
 }
