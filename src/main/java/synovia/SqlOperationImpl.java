@@ -54,7 +54,7 @@ public class SqlOperationImpl implements SqlOperation {
 		ResultSet rs = null;
 		Result<User> result = new Result<>();
 		try {
-			conn = java.sql.DriverManager.getConnection(URL, USERNAME, PASSWORD);
+			conn = DriverManager.getConnection(URL, USERNAME, PASSWORD);
 			stat = conn.prepareStatement("select * from d_user where phoneNumber = ?");
 			stat.setString(1, phoneNumber);
 			rs = stat.executeQuery();
@@ -97,7 +97,7 @@ public class SqlOperationImpl implements SqlOperation {
 		ResultSet rs = null;
 		Result<User> result = new Result<>();
 		try {
-			conn = java.sql.DriverManager.getConnection(URL, USERNAME, PASSWORD);
+			conn = DriverManager.getConnection(URL, USERNAME, PASSWORD);
 			stat = conn.prepareStatement("select * from d_user where phoneNumber = ?");
 			stat.setString(1, phoneNumber);
 			rs = stat.executeQuery();
@@ -137,7 +137,7 @@ public class SqlOperationImpl implements SqlOperation {
 		ResultSet rs = null;
 		Result<User> result = new Result<>();
 		try {
-			conn = java.sql.DriverManager.getConnection(URL, USERNAME, PASSWORD);
+			conn = DriverManager.getConnection(URL, USERNAME, PASSWORD);
 			stat = conn.prepareStatement("UPDATE d_user SET PASSWORD = ? WHERE phoneNumber = ?");
 			stat.setString(1, newPassword);
 			stat.setString(2, phoneNumber);
@@ -167,11 +167,11 @@ public class SqlOperationImpl implements SqlOperation {
 	public Result<List<Plan>> getPlans(Integer userId)throws SQLException{
         Connection conn = null;
         PreparedStatement stat = null;
-        java.sql.ResultSet rs = null;
+        ResultSet rs = null;
         Result<List<Plan>> result = new Result<>();
         List<Plan> plans = new ArrayList<>();
         try{
-            conn = java.sql.DriverManager.getConnection(URL, USERNAME,PASSWORD);
+            conn = DriverManager.getConnection(URL, USERNAME,PASSWORD);
             String sql = "select * from d_plan where userId = ?;";
             stat=conn.prepareStatement(sql);
             stat.setObject(1, userId);
@@ -206,11 +206,11 @@ public class SqlOperationImpl implements SqlOperation {
 	public Result<List<Record>> userSearch(Integer userId) throws SQLException {
 		Connection conn = null;
 		PreparedStatement stat = null;
-		java.sql.ResultSet rs = null;
+		ResultSet rs = null;
 		Result<List<Record>> result = new Result<>();
 		List<Record> record = new ArrayList<>();
 		try {
-			conn = java.sql.DriverManager.getConnection(URL, USERNAME, PASSWORD);
+			conn = DriverManager.getConnection(URL, USERNAME, PASSWORD);
 
 			String sql = "select * from d_record where userId = ?;";
 			stat = conn.prepareStatement(sql);
@@ -249,7 +249,7 @@ public class SqlOperationImpl implements SqlOperation {
 		PreparedStatement stat = null;
 		Result<Plan> result = new Result<>();
 		try {
-			conn = java.sql.DriverManager.getConnection(URL, USERNAME, PASSWORD);
+			conn = DriverManager.getConnection(URL, USERNAME, PASSWORD);
 			String sql ="delete from d_plan where planId = ?;";
 			stat = conn.prepareStatement(sql);
 			for(String planId: planIds) {
@@ -283,7 +283,7 @@ public class SqlOperationImpl implements SqlOperation {
 			return result;
 		}
 		try {
-			conn = java.sql.DriverManager.getConnection(URL, USERNAME, PASSWORD);
+			conn = DriverManager.getConnection(URL, USERNAME, PASSWORD);
 			conn.setAutoCommit(false);
 			// replace all plans of the user: the first plan's user is taken as the owner
 			String sql = "delete from d_plan where userId = ?;";
@@ -341,7 +341,7 @@ public class SqlOperationImpl implements SqlOperation {
 			return result;
 		}
 		try {
-			conn = java.sql.DriverManager.getConnection(URL, USERNAME, PASSWORD);
+			conn = DriverManager.getConnection(URL, USERNAME, PASSWORD);
 			stat = conn.prepareStatement("INSERT INTO d_record(userId,decision) VALUES(?,?)");
 			stat.setObject(1, record.getUserId());
 			stat.setString(2, record.getDecision());
