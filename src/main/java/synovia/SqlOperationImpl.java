@@ -184,7 +184,6 @@ public class SqlOperationImpl implements SqlOperation {
             }
         }catch(SQLException e){
             System.out.println(e);
-            e.toString();
 			result.setCode(CodeStatus.FAIL);
 			result.setMessage("用户不存在,查询失败");
         }finally {
@@ -224,7 +223,6 @@ public class SqlOperationImpl implements SqlOperation {
 			}
 		} catch (SQLException e) {
 			System.out.println(e);
-			e.toString();
 			result.setCode(CodeStatus.FAIL);
 			result.setMessage("是你吗");
 		} finally {
