@@ -21,7 +21,7 @@ public class SqlOperationImpl implements SqlOperation {
 	private static final String USERNAME = System.getProperty("db.user", "dbuser");
     private static final String PASSWORD = System.getProperty("db.password", "<DB_PASSWORD>");
     
-	private static SqlOperation object;
+	private static SqlOperation instance;
 
 	static {
 		try {
@@ -36,15 +36,14 @@ public class SqlOperationImpl implements SqlOperation {
 	}
 
 	public static synchronized SqlOperation getSingleInstance() {
-		if (object == null) {
+		if (instance == null) {
 			InvocationHandler handler = new TransactionHandler(new SqlOperationImpl());
-			SqlOperation proxy = (SqlOperation) Proxy.newProxyInstance(Client.class.getClassLoader(),
+			instance = (SqlOperation) Proxy.newProxyInstance(Client.class.getClassLoader(),
 					new  Class[] {
 							SqlOperation.class
 					}, handler);
-			object = proxy;
 		}
-		return object;
+		return instance;
 	}
 
 	@Override
